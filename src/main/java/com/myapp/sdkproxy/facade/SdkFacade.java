@@ -454,7 +454,7 @@ public class SdkFacade {
 					public void run() {
 						try {
 							HttpConnection connection = new HttpConnection(activity);
-							String url = "https://open.sdkhost.example/api/i/excode.do?v=2&appid=" + SdkProxy.getAppid()
+							String url = ServerConfig.getExcodeUrl() + "?v=2&appid=" + SdkProxy.getAppid()
 									+ "&chid=" + SdkProxy.getChannel() + "&imsi=" + SdkProxy.getImsi()
 									+ "&imei=" + SdkProxy.getImei() + "&android_id=" + SdkProxy.getAndroidId()
 									+ "&excode=" + URLEncoder.encode(excodeCode, "UTF-8");
@@ -827,8 +827,7 @@ public class SdkFacade {
 					// A null or empty response skips all config updates but still counts as an
 					// initialised result below.
 					if (data != null && data.length > 0) {
-						JSONObject config = new JSONObject(Base64.encodeToString(new String(data).getBytes(),
-								Base64.NO_WRAP));
+						JSONObject config = new JSONObject(new String(Base64.decode(data, Base64.DEFAULT)));
 						Logger.log("updateOnlineConfig", "config: " + config.toString());
 
 						// the server can mark the app signature as invalid, which terminates the process

@@ -1,0 +1,8 @@
+package com.myapp.sdkproxy;
+
+public interface OnExitListener {
+
+	void onExitConfirm();
+
+	void onExitCancel();
+}
