@@ -78,25 +78,25 @@ public class SdkClient extends ISdkClient
     @Override
     public void onStop()
     {
-        super.onStop();
+        App.onStop();
     }
 
     @Override
     public void onRestart()
     {
-        super.onRestart();
+        App.onRestart();
     }
 
     @Override
     public void onNewIntent(Intent data)
     {
-        super.onNewIntent(data);
+        App.onNewIntent(data);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, data);
+        App.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.myapp.sdkproxy.OnInitListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,8 +35,8 @@ public abstract class SdkTestBase {
 	protected File onlineConfig;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
-	protected final List<String> seen = new ArrayList<String>();
-	protected final List<String> inits = new ArrayList<String>();
+	protected final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	protected final List<String> inits = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void startApp() throws Exception {
