@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -161,6 +162,13 @@ public class Ads
 							public void onAdLoadFailed(int i, String s)
 							{
 								Log.e(TAG, "banner " + "onAdFailed" + ":errMsg=" + (s != null ? s : ""));
+								// The failed banner is dropped, so the next showBannerAd loads a new one.
+								if(mBannerView != null)
+								{
+									((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
+									mBannerView = null;
+								}
+								destroyBannerAd(activity);
 								if(mBannerAdListener != null)
 								{
 									mBannerAdListener.onAdFailed(s);
@@ -185,6 +193,7 @@ public class Ads
 								if(mBannerView != null)
 								{
 									mBannerView.setVisibility(View.GONE);
+									((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
 									mBannerView = null;
 								}
 								
@@ -255,8 +264,7 @@ public class Ads
 	}
 	
 	/**
-	 * Each call replaces mInterstitialAd with a new loader; the previous loader is not destroyed
-	 * here.
+	 * Each call replaces mInterstitialAd with a new loader and destroys the previous one.
 	 */
 	public static void loadInterstitialAd(Activity activity, OnAdListener listener)
 	{
@@ -265,6 +273,10 @@ public class Ads
 			public void run()
 			{
 				mIsInterstitialAdLoaded = false;
+				if(mInterstitialAd != null)
+				{
+					mInterstitialAd.destroy();
+				}
 				mInterstitialAd = TorchAd.getRenderInterstitialAdLoader(activity, new TorchAdSpace(mInterstitialAd_PosId), new TorchAdViewLoaderListener()
 				{
 					@Override
@@ -369,6 +381,10 @@ public class Ads
 			public void run()
 			{
 				mIsRewardVideoAdLoaded = false;
+				if(mRewardVideoAd != null)
+				{
+					mRewardVideoAd.destroy();
+				}
 				mRewardVideoAd = TorchAd.getRenderRewardAdLoader(activity, new TorchAdSpace(mRewardVideoAd_PosId), new TorchAdRewordLoaderListener()
 				{
 					@Override
@@ -396,8 +412,8 @@ public class Ads
 					@Override
 					public void onAdClose(boolean b)
 					{
-						// True means the video finished; only that path grants the reward, and it
-						// neither clears isAdShow nor calls onAdClosed.
+						// True means the video finished; only that path grants the reward. Either way
+						// the ad is closed.
 						if(b)
 						{
 							Log.e(TAG, "onAdClose: 视频播放完成");
@@ -410,11 +426,11 @@ public class Ads
 						else
 						{
 							Log.e(TAG, "onAdClose: 视频未播放完成");
-							isAdShow = false;
-							if(listener != null)
-							{
-								listener.onAdClosed();
-							}
+						}
+						isAdShow = false;
+						if(listener != null)
+						{
+							listener.onAdClosed();
 						}
 					}
 					

@@ -66,6 +66,10 @@ public class BannerActivity extends Activity
 		{
 			mAdLoader.destroy();
 		}
+		if(me == this)
+		{
+			me = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -229,7 +229,7 @@ public class SdkClient extends ISdkClient
                 reader.close();
                 Config cfg = new Config(sb.toString());
                 JSONObject data = new JSONObject(cfg.get(".", "config.ability.fee"));
-                ret = data.optJSONObject("360");
+                if(data.optJSONObject("360") != null) ret = data.getJSONObject("360");
             }
         }
         catch(Exception e){ e.printStackTrace(); }

@@ -19,14 +19,10 @@ import com.myapp.sdkproxy.OnPayListener;
 import com.myapp.sdkproxy.facade.SdkFacade;
 import com.myapp.sdkproxy.facade.SdkTestBase;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** By name: a completed reward video leaves interstitials blocked in this process, as Ads is written. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsTest extends SdkTestBase {
 
 	private OnAdListener listener(final String name) {
@@ -91,8 +87,11 @@ public class AdsTest extends SdkTestBase {
 		SdkFacade.showRewardVideoAd(activity);
 		SdkFacade.showInterstitialAd(activity);
 		idle();
+		SdkFacade.showInterstitialAd(activity);
+		idle();
 		assertEquals("[interstitial loaded, reward loaded, unpaid, interstitial opened, interstitial closed, "
-				+ "interstitial loaded, reward started, reward rewarded]", seen.toString());
+				+ "interstitial loaded, reward started, reward rewarded, reward closed, "
+				+ "interstitial opened, interstitial closed]", seen.toString());
 	}
 
 	@Test
@@ -102,8 +101,26 @@ public class AdsTest extends SdkTestBase {
 		assertTrue(SdkFacade.isRewardVideoAdLoaded(activity));
 		SdkFacade.showRewardVideoAd(activity);
 		idle();
-		assertEquals("[reward loaded, reward started, reward rewarded]", seen.toString());
+		assertEquals("[reward loaded, reward started, reward rewarded, reward closed]", seen.toString());
 		SdkFacade.destroyRewardVideoAd(activity);
+	}
+
+	@Test
+	public void bannerLoadsAgainAfterAFailedLoad() {
+		String fee = SdkFacade.readConfig(".", "config.ability.fee");
+		SdkFacade.putConfig("config.ability.fee", "{\"360\":{}}");
+		SdkFacade.onCreate(activity);
+		SdkFacade.loadBannerAd(activity, AdPosition.BOTTOM, listener("banner"));
+		SdkFacade.showBannerAd(activity);
+		idle();
+		SdkFacade.putConfig("config.ability.fee", fee);
+		SdkFacade.onCreate(activity);
+		SdkFacade.showBannerAd(activity);
+		idle();
+		assertTrue(SdkFacade.isBannerAdLoaded(activity));
+		assertEquals("[banner failed, banner loaded, banner opened]", seen.toString());
+		controller.destroy();
+		idle();
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -519,9 +520,9 @@ public class SdkFacade {
 		XmlPullParser xmlPullParser;
 		int eventType;
 		String tagName;
-		try {
+		try (InputStream input = appContext.getClassLoader().getResourceAsStream("mmiap.xml")) {
 			xmlPullParser = Xml.newPullParser();
-			xmlPullParser.setInput(appContext.getClassLoader().getResourceAsStream("mmiap.xml"), "UTF-8");
+			xmlPullParser.setInput(input, "UTF-8");
 			eventType = xmlPullParser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
