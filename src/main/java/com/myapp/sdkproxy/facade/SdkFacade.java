@@ -44,10 +44,8 @@ import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -81,9 +79,9 @@ public class SdkFacade {
 	private static boolean debugFlag = false;
 
 	public static int getResourceId(Context context, String resname) {
-		String[] sires = resname.split("\\.");
-		if (sires.length >= 3 && sires[0].equals("R")) {
-			return context.getResources().getIdentifier(sires[2], sires[1],
+		String[] parts = resname.split("\\.");
+		if (parts.length >= 3 && parts[0].equals("R")) {
+			return context.getResources().getIdentifier(parts[2], parts[1],
 					context.getPackageName());
 		}
 		return 0;
@@ -123,7 +121,7 @@ public class SdkFacade {
 
 	public static void initialize(Activity activity, String appid, String channel, OnInitListener onInitListener) {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
 					android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(activity, new String[] { android.Manifest.permission.READ_PHONE_STATE },
@@ -405,9 +403,9 @@ public class SdkFacade {
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(getResourceId(activity, "R.layout.excode_dialog"));
 
-				Button confirmButton = (Button) dialog
+				Button confirmButton = dialog
 						.findViewById(getResourceId(activity, "R.id.excode_alert_dialog_button_left"));
-				Button cancelButton = (Button) dialog
+				Button cancelButton = dialog
 						.findViewById(getResourceId(activity, "R.id.excode_alert_dialog_button_right"));
 
 				confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -459,7 +457,6 @@ public class SdkFacade {
 									+ "&chid=" + SdkProxy.getChannel() + "&imsi=" + SdkProxy.getImsi()
 									+ "&imei=" + SdkProxy.getImei() + "&android_id=" + SdkProxy.getAndroidId()
 									+ "&excode=" + URLEncoder.encode(excodeCode, "UTF-8");
-							Map<String, List<String>> headers = new HashMap<String, List<String>>();
 							byte[] data = connection.get(url);
 							// The progress dialog is dismissed from this worker thread, and the
 							// listener below is also called on this thread, not the UI thread.
@@ -683,7 +680,7 @@ public class SdkFacade {
 	public static void loadBannerAd(final Activity activity, AdPosition position, OnAdListener adListener) {
 		try {
 			if (isDemoMode()) {
-				showToast(activity, "加载横幅", 0);
+				showToast(activity, "加载横幅", Toast.LENGTH_SHORT);
 			} else {
 				if (sdkClient != null) {
 					sdkClient.loadBannerAd(activity, position, adListener);
@@ -700,7 +697,7 @@ public class SdkFacade {
 	 */
 	public static boolean isBannerAdLoaded(Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "检查横幅", 0);
+			showToast(activity, "检查横幅", Toast.LENGTH_SHORT);
 			return true;
 		} else {
 			return sdkClient != null ? sdkClient.isBannerAdLoaded(activity) : false;
@@ -709,7 +706,7 @@ public class SdkFacade {
 
 	public static void showBannerAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "显示横幅", 0);
+			showToast(activity, "显示横幅", Toast.LENGTH_SHORT);
 		} else {
 			if (sdkClient != null) {
 				sdkClient.showBannerAd(activity);
@@ -719,7 +716,7 @@ public class SdkFacade {
 
 	public static void hideBannerAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "隐藏横幅", 0);
+			showToast(activity, "隐藏横幅", Toast.LENGTH_SHORT);
 		} else {
 			if (sdkClient != null) {
 				sdkClient.hideBannerAd(activity);
@@ -729,7 +726,7 @@ public class SdkFacade {
 
 	public static void destroyBannerAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "销毁横幅", 0);
+			showToast(activity, "销毁横幅", Toast.LENGTH_SHORT);
 		} else {
 			if (sdkClient != null) {
 				sdkClient.destroyBannerAd(activity);
@@ -739,7 +736,7 @@ public class SdkFacade {
 
 	public static void loadInterstitialAd(final Activity activity, OnAdListener adListener) {
 		if (isDemoMode()) {
-			showToast(activity, "加载插屏", 0);
+			showToast(activity, "加载插屏", Toast.LENGTH_SHORT);
 		} else {
 			if (sdkClient != null) {
 				sdkClient.loadInterstitialAd(activity, adListener);
@@ -749,7 +746,7 @@ public class SdkFacade {
 
 	public static boolean isInterstitialAdLoaded(Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "检查插屏", 0);
+			showToast(activity, "检查插屏", Toast.LENGTH_SHORT);
 			return true;
 		} else {
 			return sdkClient != null ? sdkClient.isInterstitialAdLoaded(activity) : false;
@@ -758,7 +755,7 @@ public class SdkFacade {
 
 	public static void showInterstitialAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "显示插屏", 0);
+			showToast(activity, "显示插屏", Toast.LENGTH_SHORT);
 		} else {
 			if (sdkClient != null) {
 				sdkClient.showInterstitialAd(activity);
@@ -768,7 +765,7 @@ public class SdkFacade {
 
 	public static void destroyInterstitialAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "销毁插屏", 0);
+			showToast(activity, "销毁插屏", Toast.LENGTH_SHORT);
 		} else {
 			sdkClient.destroyInterstitialAd(activity);
 		}
@@ -776,7 +773,7 @@ public class SdkFacade {
 
 	public static void loadRewardVideoAd(Activity activity, OnAdListener adListener) {
 		if (isDemoMode()) {
-			showToast(activity, "加载视频", 0);
+			showToast(activity, "加载视频", Toast.LENGTH_SHORT);
 		} else {
 			sdkClient.loadRewardVideoAd(activity, adListener);
 		}
@@ -784,7 +781,7 @@ public class SdkFacade {
 
 	public static boolean isRewardVideoAdLoaded(Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "检查视频", 0);
+			showToast(activity, "检查视频", Toast.LENGTH_SHORT);
 			return true;
 		} else {
 			return sdkClient.isRewardVideoAdLoaded(activity);
@@ -793,7 +790,7 @@ public class SdkFacade {
 
 	public static void showRewardVideoAd(final Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "显示视频", 0);
+			showToast(activity, "显示视频", Toast.LENGTH_SHORT);
 		} else {
 			sdkClient.showRewardVideoAd(activity);
 		}
@@ -801,7 +798,7 @@ public class SdkFacade {
 
 	public static void destroyRewardVideoAd(Activity activity) {
 		if (isDemoMode()) {
-			showToast(activity, "销毁视频", 0);
+			showToast(activity, "销毁视频", Toast.LENGTH_SHORT);
 		} else {
 			sdkClient.destroyRewardVideoAd(activity);
 		}
@@ -832,9 +829,9 @@ public class SdkFacade {
 						Logger.log("updateOnlineConfig", "config: " + config.toString());
 
 						// the server can mark the app signature as invalid, which terminates the process
-						JSONObject o = config.optJSONObject("sign");
-						if (o != null) {
-							String valid = o.optString("valid", "");
+						JSONObject sign = config.optJSONObject("sign");
+						if (sign != null) {
+							String valid = sign.optString("valid", "");
 							if ("false".equalsIgnoreCase(valid)) {
 								android.os.Process.killProcess(android.os.Process.myPid());
 								System.exit(0);
@@ -944,8 +941,8 @@ public class SdkFacade {
 		try {
 			String fee = SdkConfig.readCachedValue(currentActivity, "fee");
 			if (fee != null && fee.length() > 0) {
-				JSONObject s = new JSONObject(fee);
-				return s.optString("ability", "");
+				JSONObject feeJson = new JSONObject(fee);
+				return feeJson.optString("ability", "");
 			}
 		} catch (Exception ex) {
 			Logger.error(ex);
