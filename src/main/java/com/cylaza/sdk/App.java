@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -83,7 +84,7 @@ public class App
 			// Cleared first so stale user info is not kept if the new token or user-info request
 			// fails.
 			App.mQihooUserInfo = null;
-			Log.d("App", "mLoginCallback, data is " + data);
+			Log.d(TAG, "mLoginCallback, data is " + data);
 			App.mAccessToken = App.parseAccessTokenFromLoginResult(data);
 			if (!TextUtils.isEmpty(App.mAccessToken))
 			{
@@ -136,8 +137,7 @@ public class App
 	{
 		mIsInOffline = false;
 		Intent intent = getLoginIntent(isLandScape);
-		IDispatcherCallback callback = mLoginCallback;
-		Matrix.execute(_activity, intent, callback);
+		Matrix.execute(_activity, intent, mLoginCallback);
 	}
 	
 	private static Intent getLoginIntent(boolean isLandScape)
@@ -152,14 +152,13 @@ public class App
 	protected static void doSdkSwitchAccount(boolean isLandScape)
 	{
 		Intent intent = getSwitchAccountIntent(isLandScape);
-		IDispatcherCallback callback = mAccountSwitchCallback;
-		Matrix.invokeActivity(_activity, intent, callback);
+		Matrix.invokeActivity(_activity, intent, mAccountSwitchCallback);
 	}
 	
 	protected static boolean isLandscape(Context context)
 	{
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; a null context counts as portrait.
-		return (context != null) && (context.getResources().getConfiguration().orientation == 2);
+		// A null context counts as portrait.
+		return (context != null) && (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 	
 	private static Intent getSwitchAccountIntent(boolean isLandScape)
@@ -172,12 +171,11 @@ public class App
 	
 	private static void getUserInfo()
 	{
-		QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
-		mUserInfoTask.doRequest(_activity, mAccessToken, Matrix.getAppKey(_activity), new QihooUserInfoListener()
+		QihooUserInfoTask.newInstance().doRequest(_activity, mAccessToken, Matrix.getAppKey(_activity), new QihooUserInfoListener()
 		{
 			public void onGotUserInfo(QihooUserInfo userInfo)
 			{
-				Log.e("App", "onGotUserInfo " + userInfo);
+				Log.e(TAG, "onGotUserInfo " + userInfo);
 				if((userInfo == null) || (!userInfo.isValid()))
 				{
 					Toast.makeText(_activity, "从应用服务器获取用户信息失败", Toast.LENGTH_LONG).show();
@@ -303,8 +301,8 @@ public class App
 							JSONObject jsonRes = new JSONObject(data);
 							// Only which == 2 confirms exit; any other value leaves the game
 							// running and does not call the listener.
-							int redType = jsonRes.optInt("which", -1);
-							if(redType == 2)
+							int which = jsonRes.optInt("which", -1);
+							if(which == 2)
 							{
 								// The exitServer event is reported before the listener can end the
 								// activity.
@@ -429,7 +427,7 @@ public class App
 		// Most fields are fixed placeholders; only type and roleid vary.
 		statEventInfo.put("friendlist", "无");//好友列表
 		statEventInfo.put("ranking", "无");//排行榜
-		Log.e("App", "statEventInfo " + statEventInfo.toString());
+		Log.e(TAG, "statEventInfo " + statEventInfo.toString());
 		Matrix.statEventInfo(_activity.getApplicationContext(), statEventInfo);
 	}
 }
