@@ -46,7 +46,7 @@ public class Ads
 	private static TorchRenderBannerAdLoader mBannerAd = null;
 	private static boolean mIsBannerAdLoaded = false;
 	private static String mBannerAd_PosId;
-	private static AdPosition mAdPositon;
+	private static AdPosition mAdPosition;
 	private static OnAdListener mBannerAdListener = null;
 	
 	private static boolean isAdShow = false;
@@ -101,7 +101,7 @@ public class Ads
 			public void run()
 			{
 				mIsBannerAdLoaded = false;
-				mAdPositon = position;
+				mAdPosition = position;
 				mBannerAdListener = listener;
 			}
 		});
@@ -131,10 +131,10 @@ public class Ads
 						LayoutInflater inflater = LayoutInflater.from(activity);
 						mBannerView = inflater.inflate(activity.getResources().getIdentifier("activity_360_banner", "layout", activity.getPackageName()), null);
 						
-						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 						lp.topMargin = 0;
 						// Any position other than TOP falls to the bottom edge.
-						lp.gravity = Gravity.CENTER_HORIZONTAL | (mAdPositon == AdPosition.TOP ? Gravity.TOP : Gravity.BOTTOM);
+						lp.gravity = Gravity.CENTER_HORIZONTAL | (mAdPosition == AdPosition.TOP ? Gravity.TOP : Gravity.BOTTOM);
 						
 						activity.addContentView(mBannerView, lp);
 						

@@ -50,7 +50,7 @@ public class BannerActivity extends Activity
 	
 	private void initViews()
 	{
-		mLayout = (FrameLayout) findViewById(getResources().getIdentifier("layout_banner_container", "id", getPackageName()));
+		mLayout = findViewById(getResources().getIdentifier("layout_banner_container", "id", getPackageName()));
 		mAdLoader = TorchAd.getRenderBannerAdLoader(this, new TorchAdSpace(SPACE_ID), mLayout, _listener);
 		if(mAdLoader != null)
 		{
