@@ -193,8 +193,7 @@ public class Pay
 
     private static String formatPrice(int price)
     {
-        String good_price = "" + price;
-        return good_price;
+        return "" + price;
     }
     private static void callback(final Activity activity, final OnPayListener listener, final CALLBACK cb, final String code, final String msg)
     {
@@ -264,13 +263,13 @@ public class Pay
 
     private static String getUserId()
     {
-        String ANDROID_ID = "";
+        String androidId = "";
         try
         {
-            ANDROID_ID = Settings.Secure.getString(_activity.getContentResolver(),
+            androidId = Settings.Secure.getString(_activity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }catch(Exception e){}
-        return ANDROID_ID;
+        return androidId;
     }
     public synchronized static String getAppName(Context context)
     {
